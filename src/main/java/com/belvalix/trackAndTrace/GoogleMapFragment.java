@@ -48,6 +48,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterManager;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.octo.android.robospice.persistence.exception.SpiceException;
@@ -269,14 +270,15 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         try {
 
             //Create sub query for asset group
-            QueryBuilder<AssetGroup, Integer> queryBuilderInner =
-                    DatabaseHelper.getInstance().getDao(AssetGroup.class).queryBuilder();
+            Dao<AssetGroup, Integer> assetGroupDao = DatabaseHelper.getInstance().getDao(AssetGroup.class);
+            QueryBuilder<AssetGroup, Integer> queryBuilderInner = assetGroupDao.queryBuilder();
             // The subquery selects only assetId, so the outer IN clause compares asset ids with
             // asset ids.
             queryBuilderInner.selectColumns("assetId");
             queryBuilderInner.where().eq("groupId", groupId);
 
-            queryBuilder = DatabaseHelper.getInstance().getDao(MapPin.class).queryBuilder();
+            Dao<MapPin, Integer> mapPinDao = DatabaseHelper.getInstance().getDao(MapPin.class);
+            queryBuilder = mapPinDao.queryBuilder();
             Where<MapPin, Integer> where = queryBuilder.where();
 
             //Filter the asset group with a subquery

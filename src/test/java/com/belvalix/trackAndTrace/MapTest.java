@@ -1,0 +1,130 @@
+package com.belvalix.trackAndTrace;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.TableLayout;
+
+import com.belvalix.trackAndTrace.model.AssetGroup;
+import com.belvalix.trackAndTrace.model.Group;
+import com.belvalix.trackAndTrace.model.MapPin;
+import com.belvalix.trackAndTrace.request.DatabaseHelper;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import java.io.File;
+import java.time.Instant;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class MapTest extends AppTestBase {
+
+	/** The sample data plus 500 pins with no asset, so that the pins take two pages, and a bad time. */
+	@Override
+	protected File dataFile() throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode data = (ObjectNode) mapper.readTree(super.dataFile());
+		ArrayNode pins = (ArrayNode) data.get("pins");
+		for (int i = 0; i < 500; i++) {
+			pins.addObject().put("id", 1000 + i).put("latitude", -30).put("longitude", i * 0.01)
+					.put("tag_id", 105).put("pin_image", "red");
+		}
+		((ObjectNode) data.get("tags").get(4)).put("last_seen_time", "yesterday");
+		File file = File.createTempFile("api-data", ".json");
+		mapper.writeValue(file, data);
+		return file;
+	}
+
+	@Test
+	public void syncSavesEveryPageAndDrawsAMarkerPerPinWithAnAsset() throws Exception {
+		GoogleMap map = map(syncedMap(5));
+
+		assertEquals(R.drawable.pin_blue, markerAt(map, 49.5005, 5.9440).getIcon().getResourceId());
+		assertEquals(R.drawable.pin_red, markerAt(map, 49.4987, 5.9478).getIcon().getResourceId());
+		DatabaseHelper db = DatabaseHelper.getInstance();
+		waitFor(() -> count(MapPin.class) == 506 && count(AssetGroup.class) == 4);
+		assertEquals(2, db.getDao(Group.class).countOf());
+	}
+
+	private static long count(Class<?> type) {
+		try {
+			return DatabaseHelper.getInstance().getDao(type).countOf();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Test
+	public void tappingAMarkerFillsThePanelAndTappingTheMapHidesIt() {
+		MainActivity main = syncedMap(5);
+		GoogleMap map = map(main);
+		Marker marker = markerAt(map, 49.5005, 5.9440);
+
+		map.tapMarker(marker);
+
+		assertEquals(PanelState.COLLAPSED, settle(panel(main)));
+		assertEquals("FL-001", text(main, R.id.header_title));
+		assertEquals("Forklift Alpha", text(main, R.id.header_subtitle));
+		assertEquals("49.500500, 5.944000", text(main, R.id.lat_lng));
+		assertEquals("TAG-100", text(main, R.id.tag_number));
+		assertEquals(R.drawable.pin_blue_selected, marker.getIcon().getResourceId());
+		TableLayout telemetry = main.findViewById(R.id.telemetry_table);
+		waitFor(() -> telemetry.getChildCount() == 2 && text(main, R.id.last_seen).length() > 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.telemetry_title).getVisibility());
+		assertEquals("Electric forklift, 2.5 t", text(main, R.id.asset_description));
+		assertEquals("Warehouse A - " + DateUtils.getRelativeTimeSpanString(
+				Instant.parse("2026-12-18T10:00:00Z").toEpochMilli()), text(main, R.id.last_seen));
+
+		map.tapMap(new LatLng(0, 0));
+
+		assertEquals(PanelState.HIDDEN, settle(panel(main)));
+		assertEquals(R.drawable.pin_blue, marker.getIcon().getResourceId());
+	}
+
+	@Test
+	public void drivingDirectionsOpenTheMapsUrlOfThePin() {
+		MainActivity main = syncedMap(5);
+		map(main).tapMarker(markerAt(map(main), 49.4987, 5.9478));
+
+		main.findViewById(R.id.driving_directions).performClick();
+
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://maps.google.com/maps?daddr=49.4987,5.9478", intent.getDataString());
+	}
+
+	@Test
+	public void anUnreadableLastSeenTimeLeavesOnlyThePlace() {
+		MainActivity main = syncedMap(5);
+		map(main).tapMarker(markerAt(map(main), 49.5031, 5.9415));
+
+		waitFor(() -> text(main, R.id.last_seen).length() > 0);
+		assertEquals("Dock 3 - ", text(main, R.id.last_seen));
+	}
+
+	@Test
+	public void aFailedPageShowsTheErrorAndHidesTheProgress() {
+		Activity login = startApp().get();
+		typeCredentials(login, EMAIL, PASSWORD);
+		waitFor(login::isFinishing);
+		server.stop();
+
+		MainActivity main = follow(login, MainActivity.class).get();
+
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(main.getString(R.string.map_loading_error), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !loading(main));
+		assertFalse(loading(main));
+	}
+}
