@@ -540,6 +540,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         mClusteringEnable = !mClusteringEnable;
 
         mClusterRender.setRenderAsCluster(mClusteringEnable);
+        mClusterManager.setmClusteringEnable(mClusteringEnable);
         saveClusterSettings(mClusteringEnable);
 
         // The renderer flag is set first, so the redraw and the re-cluster after it already use

@@ -79,11 +79,18 @@ public abstract class AppTestBase {
 
 	/** Idles the main looper until the condition holds, for at most ten seconds. */
 	protected static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		if (!idle(10000, condition)) {
+			fail("timed out");
+		}
+	}
+
+	/** Idles the main looper until the condition holds or the time is up. */
+	protected static boolean idle(long millis, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean()) {
-				return;
+				return true;
 			}
 			try {
 				Thread.sleep(20);
@@ -91,7 +98,7 @@ public abstract class AppTestBase {
 				throw new RuntimeException(e);
 			}
 		}
-		fail("timed out");
+		return false;
 	}
 
 	protected static ActivityController<LoginActivity> startApp() {
