@@ -53,7 +53,6 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServerAndService() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		server = StubApiServer.start(0, dataFile());
 		RequestHelper.init("http://127.0.0.1:" + server.getPort() + "/");
 		android.app.Application app = RuntimeEnvironment.getApplication();
@@ -150,7 +149,10 @@ public abstract class AppTestBase {
 		MainActivity main = signIn().get();
 		waitFor(() -> !loading(main));
 		map(main).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.5, 5.945), 21));
-		waitFor(() -> map(main).getMarkers().size() == markers);
+		waitFor(() -> map(main).getMarkers().size() == markers
+				&& map(main).getMarkers().stream().allMatch(marker -> marker.getIcon().getResourceId() != 0));
+		// Lets the markers' moves from their old cluster end.
+		idle(500, () -> false);
 		return main;
 	}
 
@@ -160,7 +162,15 @@ public abstract class AppTestBase {
 				return marker;
 			}
 		}
-		throw new AssertionError("no marker at " + latitude + "," + longitude);
+		return null;
+	}
+
+	protected static long count(Class<?> type) {
+		try {
+			return DatabaseHelper.getInstance().getDao(type).countOf();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	protected static String text(Activity activity, int id) {

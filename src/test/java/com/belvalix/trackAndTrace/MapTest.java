@@ -57,14 +57,6 @@ public class MapTest extends AppTestBase {
 		assertEquals(2, db.getDao(Group.class).countOf());
 	}
 
-	private static long count(Class<?> type) {
-		try {
-			return DatabaseHelper.getInstance().getDao(type).countOf();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	@Test
 	public void tappingAMarkerFillsThePanelAndTappingTheMapHidesIt() {
 		MainActivity main = syncedMap(5);
