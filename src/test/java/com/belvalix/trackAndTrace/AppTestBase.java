@@ -55,10 +55,17 @@ public abstract class AppTestBase {
 	public void startServerAndService() throws Exception {
 		server = StubApiServer.start(0, dataFile());
 		RequestHelper.init("http://127.0.0.1:" + server.getPort() + "/");
+		service = bindSpiceService();
+	}
+
+	/** Android's part: the service that an activity's SpiceManager binds to. */
+	static ServiceController<JsonSpringAndroidSpiceService> bindSpiceService() {
 		android.app.Application app = RuntimeEnvironment.getApplication();
-		service = Robolectric.buildService(JsonSpringAndroidSpiceService.class).create();
+		ServiceController<JsonSpringAndroidSpiceService> service =
+				Robolectric.buildService(JsonSpringAndroidSpiceService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, JsonSpringAndroidSpiceService.class), service.get().onBind(new Intent()));
+		return service;
 	}
 
 	@After
