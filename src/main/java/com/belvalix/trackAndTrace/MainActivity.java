@@ -128,8 +128,10 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void signOut() {
-		removeUserData();
+		// The tables are emptied before RoboSpice's cache, whose clearing rebuilds some of them on
+		// another thread.
 		DatabaseHelper.getInstance().clearDatabase();
+		removeUserData();
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}
