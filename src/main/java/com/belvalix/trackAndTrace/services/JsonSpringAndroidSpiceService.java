@@ -16,7 +16,6 @@ import com.octo.android.robospice.persistence.exception.CacheCreationException;
 import com.octo.android.robospice.persistence.ormlite.InDatabaseObjectPersisterFactory;
 import com.octo.android.robospice.persistence.springandroid.json.jackson2.Jackson2ObjectPersisterFactory;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,8 +27,8 @@ public class JsonSpringAndroidSpiceService extends Jackson2SpringAndroidSpiceSer
 
 	@Override
 	public CacheManager createCacheManager(Application application) throws CacheCreationException {
-		List<Class<?>> classes = new ArrayList<Class<?>>(Arrays.<Class<?>>asList(User.class, AccessToken.class,
-				MapPinList.class, MapPin.class, AssetGroup.class, Asset.class, Group.class));
+		List<Class<?>> classes = Arrays.<Class<?>>asList(User.class, AccessToken.class, MapPinList.class,
+				MapPin.class, AssetGroup.class, Asset.class, Group.class);
 		CacheManager cacheManager = new CacheManager();
 		cacheManager.addPersister(new InDatabaseObjectPersisterFactory(application, DatabaseHelper.getInstance(), classes));
 		cacheManager.addPersister(new Jackson2ObjectPersisterFactory(application));
