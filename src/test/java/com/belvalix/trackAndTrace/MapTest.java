@@ -1,10 +1,8 @@
 package com.belvalix.trackAndTrace;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -17,6 +15,7 @@ import com.belvalix.trackAndTrace.request.DatabaseHelper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -26,6 +25,7 @@ import java.io.File;
 import java.time.Instant;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MapTest extends AppTestBase {
@@ -106,17 +106,16 @@ public class MapTest extends AppTestBase {
 	}
 
 	@Test
-	public void aFailedPageShowsTheErrorAndHidesTheProgress() {
-		Activity login = startApp().get();
-		typeCredentials(login, EMAIL, PASSWORD);
-		waitFor(login::isFinishing);
+	public void aFailedPageShowsTheErrorAndLeavesTheSavedPins() {
+		syncedMap(5);
+		waitFor(() -> count(MapPin.class) == 506);
 		server.stop();
 
-		MainActivity main = follow(login, MainActivity.class).get();
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		assertEquals(main.getString(R.string.map_loading_error), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> !loading(main));
-		assertFalse(loading(main));
+		waitFor(() -> ShadowToast.getLatestToast() != null && !loading(restarted));
+		assertEquals(restarted.getString(R.string.map_loading_error), ShadowToast.getTextOfLatestToast());
+		map(restarted).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.5, 5.945), 21));
+		waitFor(() -> map(restarted).getMarkers().size() == 5);
 	}
 }
