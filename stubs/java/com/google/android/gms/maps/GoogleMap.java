@@ -70,7 +70,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private int nextMarkerId;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean myLocationEnabled;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private Marker infoWindowMarker;
 
@@ -92,25 +91,13 @@ public final class GoogleMap {
 
         @Override
         public void showInfoWindow(Marker marker) {
-            if (!isOnMap(marker) || !marker.isVisible()) {
+            if (!isOnMap(marker)) {
                 return;
             }
             infoWindowMarker = marker;
             if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
                 infoWindowAdapter.getInfoContents(marker);
             }
-        }
-
-        @Override
-        public void hideInfoWindow(Marker marker) {
-            if (infoWindowMarker == marker) {
-                infoWindowMarker = null;
-            }
-        }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
         }
     };
 
@@ -164,12 +151,8 @@ public final class GoogleMap {
         return uiSettings;
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
+    /** There is no location device behind the stand-in, so this changes nothing. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -188,7 +171,7 @@ public final class GoogleMap {
         onMarkerClickListener = listener;
     }
 
-    /** Stand-in extra: the markers now on the map (visible or not), in the order added. */
+    /** Stand-in extra: the markers now on the map, in the order added. */
     public List<Marker> getMarkers() {
         synchronized (markers) {
             return new ArrayList<Marker>(markers);
@@ -201,10 +184,10 @@ public final class GoogleMap {
      * marker's info window and centres the camera on the marker (keeping the zoom).
      *
      * @return what the listener returned (false if there is none)
-     * @throws IllegalArgumentException if the marker is not on this map or not visible
+     * @throws IllegalArgumentException if the marker is not on this map
      */
     public boolean tapMarker(Marker marker) {
-        if (!isOnMap(marker) || !marker.isVisible()) {
+        if (!isOnMap(marker)) {
             throw new IllegalArgumentException("no such marker to tap on the map: " + marker);
         }
         boolean handled = onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);

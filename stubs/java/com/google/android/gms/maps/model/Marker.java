@@ -15,19 +15,12 @@ public final class Marker {
         void removeMarker(Marker marker);
 
         void showInfoWindow(Marker marker);
-
-        void hideInfoWindow(Marker marker);
-
-        boolean isInfoWindowShown(Marker marker);
     }
 
     private final Host host;
     private final String id;
     private LatLng position;
-    private final String title;
-    private final String snippet;
     private BitmapDescriptor icon;
-    private boolean visible = true;
 
     /** Stand-in plumbing, used by GoogleMap.addMarker. */
     public Marker(Host host, String id, MarkerOptions options) {
@@ -37,8 +30,6 @@ public final class Marker {
         this.host = host;
         this.id = id;
         this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.icon = options.getIcon();
     }
 
@@ -57,14 +48,6 @@ public final class Marker {
         this.position = position;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
     }
@@ -74,28 +57,9 @@ public final class Marker {
         return icon;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (!visible) {
-            host.hideInfoWindow(this);
-        }
-    }
-
-    /** Shows this marker's info window (and hides any other) if the marker is visible. */
+    /** Shows this marker's info window (and hides any other). */
     public void showInfoWindow() {
         host.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        host.hideInfoWindow(this);
-    }
-
-    public boolean isInfoWindowShown() {
-        return host.isInfoWindowShown(this);
     }
 
     public void remove() {
@@ -104,7 +68,6 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return "Marker{id=" + id + ", position=" + position + ", icon=" + icon + ", visible="
-                + visible + "}";
+        return "Marker{id=" + id + ", position=" + position + ", icon=" + icon + "}";
     }
 }
