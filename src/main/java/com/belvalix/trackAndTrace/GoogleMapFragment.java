@@ -324,9 +324,14 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         // unselectMarker copes with a null selection because it checks selectedMarker before it
         // touches the marker.
         unselectMarker(selectedMarker);
-        // The marker lookup uses the pin id. A pin that was never added gives a null marker, and
-        // showAssetDetailsPanel then fails on it.
-        selectMarker(mMappinMarkers.get(mapPin.getId()));
+        // The marker lookup uses the pin id. A pin that the load left off the map, one with no
+        // asset, is added to it first.
+        MapPinMarker mapPinMarker = mMappinMarkers.get(mapPin.getId());
+        if (mapPinMarker == null) {
+            mapPinMarker = addMarker(mapPin);
+            mClusterManager.cluster();
+        }
+        selectMarker(mapPinMarker);
         mMap.animateCamera(
                 CameraUpdateFactory.newLatLngZoom(
                         new LatLng(mapPin.getLatitude(), mapPin.getLongitude()), MARKER_ZOOM

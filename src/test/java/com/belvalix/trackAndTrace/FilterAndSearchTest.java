@@ -77,8 +77,20 @@ public class FilterAndSearchTest extends AppTestBase {
 		assertEquals(PanelState.COLLAPSED, settle(panel(main)));
 		assertEquals("FL-002", text(main, R.id.header_title));
 		assertEquals(49.5012, map(main).getCameraPosition().target.latitude, 1e-9);
-		waitFor(() -> map(main).getMarkers().size() == 5);
+		waitFor(() -> map(main).getMarkers().size() == 5 && text(main, R.id.last_seen).length() > 0);
 		assertEquals(R.drawable.pin_blue_selected, markerAt(map(main), 49.5012, 5.9461).getIcon().getResourceId());
+
+		// A pin with no asset, which the load leaves off the map, is found by its tag number.
+		search.setQuery("TAG-105", true);
+		results = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("TAG-105", results.getAdapter().getItem(0));
+		choose(results, 0);
+
+		assertEquals("TAG-105", text(main, R.id.header_title));
+		assertEquals(49.4995, map(main).getCameraPosition().target.latitude, 1e-9);
+		waitFor(() -> map(main).getMarkers().size() == 6 && text(main, R.id.last_seen).startsWith("Gate 1"));
+		assertEquals(R.drawable.pin_red_selected, markerAt(map(main), 49.4995, 5.9503).getIcon().getResourceId());
+		assertEquals(R.drawable.pin_blue, markerAt(map(main), 49.5012, 5.9461).getIcon().getResourceId());
 	}
 
 	@Test
