@@ -100,6 +100,8 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
     private Button mDrivingDirectionsButton;
     private LocationClient mLocationClient;
     private boolean mClusteringEnable;
+    private AssetDetailsRequest mAssetDetailsRequest;
+    private LocationSummaryRequest mLocationSummaryRequest;
 
     //Sliding panel
     private SlidingUpPanelLayout mSlidingPanel;
@@ -467,14 +469,20 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
      * @param id asset id.
      */
     private void performAssetDetailsRequest(int id) {
-        AssetDetailsRequest request = new AssetDetailsRequest(id);
-        // Every details request uses cache key 0, so requests for different assets share one key.
-        robospiceProvider.getSpiceManager().execute(request, 0, -1L, new AssetDetailsListener());
+        // The request for the pin chosen before is cancelled, as its answer may come after this one.
+        if (mAssetDetailsRequest != null) {
+            robospiceProvider.getSpiceManager().cancel(mAssetDetailsRequest);
+        }
+        mAssetDetailsRequest = new AssetDetailsRequest(id);
+        robospiceProvider.getSpiceManager().execute(mAssetDetailsRequest, id, -1L, new AssetDetailsListener());
     }
 
     private void performLocationSummaryRequest(String tagId) {
-        LocationSummaryRequest request = new LocationSummaryRequest(tagId);
-        robospiceProvider.getSpiceManager().execute(request, 0, -1L, new LocationSummaryListener());
+        if (mLocationSummaryRequest != null) {
+            robospiceProvider.getSpiceManager().cancel(mLocationSummaryRequest);
+        }
+        mLocationSummaryRequest = new LocationSummaryRequest(tagId);
+        robospiceProvider.getSpiceManager().execute(mLocationSummaryRequest, tagId, -1L, new LocationSummaryListener());
     }
 
     private void addMarkers(List<MapPin> mapPins) {

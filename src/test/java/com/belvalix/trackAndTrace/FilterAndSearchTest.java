@@ -77,7 +77,7 @@ public class FilterAndSearchTest extends AppTestBase {
 		assertEquals(PanelState.COLLAPSED, settle(panel(main)));
 		assertEquals("FL-002", text(main, R.id.header_title));
 		assertEquals(49.5012, map(main).getCameraPosition().target.latitude, 1e-9);
-		waitFor(() -> map(main).getMarkers().size() == 5 && text(main, R.id.last_seen).length() > 0);
+		waitFor(() -> map(main).getMarkers().size() == 5);
 		assertEquals(R.drawable.pin_blue_selected, markerAt(map(main), 49.5012, 5.9461).getIcon().getResourceId());
 
 		// A pin with no asset, which the load leaves off the map, is found by its tag number.

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.TableLayout;
+import android.widget.TextView;
 
 import com.belvalix.trackAndTrace.model.AssetGroup;
 import com.belvalix.trackAndTrace.model.Group;
@@ -65,23 +66,33 @@ public class MapTest extends AppTestBase {
 
 		map.tapMarker(marker);
 
-		assertEquals(PanelState.COLLAPSED, settle(panel(main)));
 		assertEquals("FL-001", text(main, R.id.header_title));
 		assertEquals("Forklift Alpha", text(main, R.id.header_subtitle));
 		assertEquals("49.500500, 5.944000", text(main, R.id.lat_lng));
 		assertEquals("TAG-100", text(main, R.id.tag_number));
 		assertEquals(R.drawable.pin_blue_selected, marker.getIcon().getResourceId());
+
+		// A second pin tapped before the first pin's answers arrive gets its own details.
+		Marker generator = markerAt(map, 49.4987, 5.9478);
+		map.tapMarker(generator);
+
+		assertEquals(PanelState.COLLAPSED, settle(panel(main)));
+		assertEquals("GEN-001", text(main, R.id.header_title));
 		TableLayout telemetry = main.findViewById(R.id.telemetry_table);
-		waitFor(() -> telemetry.getChildCount() == 2 && text(main, R.id.last_seen).length() > 0);
+		waitFor(() -> text(main, R.id.asset_description).length() > 0 && text(main, R.id.last_seen).length() > 0);
+		idle(500, () -> false);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.telemetry_title).getVisibility());
-		assertEquals("Electric forklift, 2.5 t", text(main, R.id.asset_description));
-		assertEquals("Warehouse A - " + DateUtils.getRelativeTimeSpanString(
-				Instant.parse("2026-12-18T10:00:00Z").toEpochMilli()), text(main, R.id.last_seen));
+		assertEquals(2, telemetry.getChildCount());
+		assertEquals("64 C", ((TextView) telemetry.getChildAt(0).findViewById(R.id.row_value)).getText().toString());
+		assertEquals("Backup generator, 60 kVA", text(main, R.id.asset_description));
+		assertEquals("Power House - " + DateUtils.getRelativeTimeSpanString(
+				Instant.parse("2026-12-17T16:45:00Z").toEpochMilli()), text(main, R.id.last_seen));
+		assertEquals(R.drawable.pin_blue, marker.getIcon().getResourceId());
 
 		map.tapMap(new LatLng(0, 0));
 
 		assertEquals(PanelState.HIDDEN, settle(panel(main)));
-		assertEquals(R.drawable.pin_blue, marker.getIcon().getResourceId());
+		assertEquals(R.drawable.pin_red, generator.getIcon().getResourceId());
 	}
 
 	@Test
