@@ -727,12 +727,14 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
         Marker marker = mClusterRender.getMarker(mapPinMarker);
 
-        // The stored image is restored only when a selection exists and the marker is drawn. If
-        // the marker is inside a cluster, selectedMarker is not cleared.
-        if (selectedMarker != null && marker != null) {
+        // The stored image is restored whenever a selection exists; the renderer returns null for
+        // a marker inside a cluster, which then gets the image when it is drawn again.
+        if (selectedMarker != null) {
             int imageResource = getImageResourcePin(mapPinMarker);
             mapPinMarker.setItemImage(imageResource);
-            marker.setIcon(BitmapDescriptorFactory.fromResource(imageResource));
+            if (marker != null) {
+                marker.setIcon(BitmapDescriptorFactory.fromResource(imageResource));
+            }
             selectedMarker = null;
         }
     }

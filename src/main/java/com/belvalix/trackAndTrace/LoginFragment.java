@@ -100,8 +100,9 @@ public class LoginFragment extends BaseFragment {
 
     private void performRequest(String username, String password) {
         LoginRequest request = new LoginRequest(username, password, context);
-        // Request key 0 and a cache duration of 60000 ms.
-        robospiceProvider.getSpiceManager().execute(request, new Integer(0),
+        // The user name is the request key, so a cached answer is only given back for the same
+        // user, and the cache duration is 60000 ms.
+        robospiceProvider.getSpiceManager().execute(request, username,
                 60000, new LoginRequestListener());
     }
 

@@ -89,10 +89,15 @@ public class MapTest extends AppTestBase {
 				Instant.parse("2026-12-17T16:45:00Z").toEpochMilli()), text(main, R.id.last_seen));
 		assertEquals(R.drawable.pin_blue, marker.getIcon().getResourceId());
 
+		// Tapped while the pin is inside a cluster, the map still takes the selection off it.
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.5, 5.945), 2));
+		waitFor(() -> map.getMarkers().size() == 1);
 		map.tapMap(new LatLng(0, 0));
 
 		assertEquals(PanelState.HIDDEN, settle(panel(main)));
-		assertEquals(R.drawable.pin_red, generator.getIcon().getResourceId());
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(49.5, 5.945), 21));
+		waitFor(() -> markerAt(map, 49.4987, 5.9478) != null);
+		assertEquals(R.drawable.pin_red, markerAt(map, 49.4987, 5.9478).getIcon().getResourceId());
 	}
 
 	@Test
