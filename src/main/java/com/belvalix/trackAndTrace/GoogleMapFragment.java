@@ -745,6 +745,13 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         showPanelTitle(mapPin);
         mSlidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
 
+        // The pin shown before leaves no details behind, for a pin with no asset or a failed
+        // request.
+        ((TableLayout) mRootView.findViewById(R.id.telemetry_table)).removeAllViews();
+        mRootView.findViewById(R.id.telemetry_title).setVisibility(View.INVISIBLE);
+        ((TextView) mRootView.findViewById(R.id.asset_description)).setText("");
+        ((TextView) mRootView.findViewById(R.id.last_seen)).setText("");
+
         // The asset details and the last seen location are requested separately. Their responses
         // arrive independently and fill different parts of the panel.
         performAssetDetailsRequest(mapPin.getAssetId());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -79,6 +80,7 @@ public class FilterAndSearchTest extends AppTestBase {
 		assertEquals(49.5012, map(main).getCameraPosition().target.latitude, 1e-9);
 		waitFor(() -> map(main).getMarkers().size() == 5);
 		assertEquals(R.drawable.pin_blue_selected, markerAt(map(main), 49.5012, 5.9461).getIcon().getResourceId());
+		waitFor(() -> text(main, R.id.asset_description).length() > 0);
 
 		// A pin with no asset, which the load leaves off the map, is found by its tag number.
 		search.setQuery("TAG-105", true);
@@ -90,6 +92,9 @@ public class FilterAndSearchTest extends AppTestBase {
 		assertEquals(49.4995, map(main).getCameraPosition().target.latitude, 1e-9);
 		waitFor(() -> map(main).getMarkers().size() == 6 && text(main, R.id.last_seen).startsWith("Gate 1"));
 		assertEquals(R.drawable.pin_red_selected, markerAt(map(main), 49.4995, 5.9503).getIcon().getResourceId());
+		// No details of the pin shown before are left under a pin with no asset.
+		assertEquals("", text(main, R.id.asset_description));
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.telemetry_table)).getChildCount());
 		assertEquals(R.drawable.pin_blue, markerAt(map(main), 49.5012, 5.9461).getIcon().getResourceId());
 	}
 
