@@ -31,6 +31,7 @@ import com.belvalix.trackAndTrace.model.MapPin;
 import com.belvalix.trackAndTrace.model.MapPinList;
 import com.belvalix.trackAndTrace.model.MapPinWrapper;
 import com.belvalix.trackAndTrace.model.Measure;
+import com.belvalix.trackAndTrace.model.UnassignedGroup;
 import com.belvalix.trackAndTrace.request.AssetDetailsRequest;
 import com.belvalix.trackAndTrace.request.DatabaseHelper;
 import com.belvalix.trackAndTrace.request.LocationSummaryRequest;
@@ -243,7 +244,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
             List<MapPin> mapPins;
             // A group id of -1 selects pins whose asset id is 0, the pins without an asset, which
             // the normal loading paths leave out.
-            if (groupId == -1) {
+            if (groupId == UnassignedGroup.UNASSIGNED_ID) {
                 mapPins = DatabaseHelper.getInstance().getDao(MapPin.class).queryBuilder().where().eq("assetId", 0).query();
             } else {
                 mapPins = DatabaseHelper.getInstance().getDao(MapPin.class).query(createFilterQuery(groupId).prepare());
@@ -593,7 +594,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
      */
     private void getSavedClusterSettings() {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("Track&Trace",
+        SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME,
                 Context.MODE_PRIVATE);
         // Clustering is on by default when no preference has been saved.
         mClusteringEnable = pref.getBoolean(CLUSTERING_ENABLE_PREF_KEY, true);
@@ -604,7 +605,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
      */
     private void saveClusterSettings(boolean enable) {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("Track&Trace",
+        SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean(CLUSTERING_ENABLE_PREF_KEY, enable);
@@ -645,14 +646,14 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         if (mapPins != null && mapPins.getMapPins() != null) {
 
             //Clear previous markers on the first page
-            if (mPage == 1) {
+            if (mPage == DEFAULT_FIRST_PAGE) {
                 mClusterManager.clearItems();
             }
 
             addMarkers(getListOfMapPinsWithAssets(mapPins.getMapPins()));
 
             //A full page means more pins may follow
-            if (mapPins.getMapPins().size() == 500) {
+            if (mapPins.getMapPins().size() == MapPinRequest.PER_PAGE) {
                 mPage++;
                 performMapPinRequest();
             } else {
@@ -930,7 +931,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
     private int getMapModeFromPrefs() {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("Track&Trace", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
         // Satellite view is the default when no map mode has been saved.
         int mapMode = pref.getInt(MAP_MODE_PREF_KEY, GoogleMap.MAP_TYPE_SATELLITE);
 
@@ -939,7 +940,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
     private void saveMapModeFromPrefs(int mode) {
 
-        SharedPreferences pref = getActivity().getSharedPreferences("Track&Trace", Context.MODE_PRIVATE);
+        SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(MAP_MODE_PREF_KEY, mode).commit();
     }
 
