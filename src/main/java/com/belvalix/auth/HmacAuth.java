@@ -54,9 +54,7 @@ public class HmacAuth {
 		String headerCanon = headersContent(apiKey, canonicalString, userKey,
 				nonce);
 		requestHeaders.add(AUTHORIZATION_KEY, headerCanon);
-		HttpEntity<Object> requestEntity = new HttpEntity<Object>(
-				requestHeaders);
-		return requestEntity;
+		return new HttpEntity<Object>(requestHeaders);
 	}
 
 	private static String buildRequestSignature(String url,
@@ -91,9 +89,8 @@ public class HmacAuth {
 		byte[] digested = digest.digest(s.getBytes("UTF-8"));
 		// Base64.DEFAULT wraps lines, so newlines are stripped to keep the value on one header
 		// line.
-		String dig = Base64.encodeToString(digested, Base64.DEFAULT).replaceAll(
+		return Base64.encodeToString(digested, Base64.DEFAULT).replaceAll(
 				"\n", "");
-		return dig;
 	}
 
 	private static String signString(String clearMessage, String key) {
@@ -127,10 +124,7 @@ public class HmacAuth {
 	}
 
 	private static String setDateHeader() {
-		Calendar cal;
-		cal = Calendar.getInstance();
-		String timestamp = toHTTPDate(cal);
-		return timestamp;
+		return toHTTPDate(Calendar.getInstance());
 	}
 
 	private static String getMD5Content() {
@@ -164,12 +158,11 @@ public class HmacAuth {
 	private static String headersContent(String apiKey, String canonicalString,
 			String userKey, Long nonce) {
 		// Format: "APIAuth key:sig&NONCE:noncesig&nonce".
-		String headerReturn = "APIAuth " + apiKey + ":"
+		return "APIAuth " + apiKey + ":"
 				+ signString(canonicalString, userKey)
 				+ "&NONCE:"
 				+ signString(Long.toString(nonce), userKey)
 				+ "&" + nonce;
-		return headerReturn;
 	}
 
 }

@@ -40,7 +40,6 @@ import com.belvalix.trackAndTrace.robospice.BaseRequestListener;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
-import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -414,7 +413,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
                 // opens only after a selection.
                 MapPin selectedMapPin = mMapPins.get(selectedMarker.getId());
                 Intent intent =
-                        new Intent(android.content.Intent.ACTION_VIEW,
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(GOOGLE_MAPS_URL + DESTINATION_PARAMETER
                                         + Double.toString(selectedMapPin.getLatitude()) + ","
                                         + Double.toString(selectedMapPin.getLongitude())));
@@ -526,11 +525,9 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
                 builder.include(latLng);
             }
             LatLngBounds bounds = builder.build();
-            int padding = MAP_OFFSET;
             // MAP_OFFSET adds 100 pixels of padding so the markers on the edge are not clipped.
             // One pin gives zero-size bounds, which zooms in as far as the map allows.
-            CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, padding);
-            mMap.animateCamera(cu);
+            mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, MAP_OFFSET));
         }
     }
 
@@ -585,7 +582,9 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
     public void retriggerSync() {
         // A sync that is still loading is not restarted, which keeps page requests from
         // overlapping.
-        if (!mLoadingProgress) { defaultMapState();startLoadingProcess();
+        if (!mLoadingProgress) {
+            defaultMapState();
+            startLoadingProcess();
         }
     }
 
@@ -659,8 +658,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
             } else {
                 // This is reached only when a page holds fewer than 500 pins. Group loading
                 // therefore starts only after the last page of pins has arrived.
-                MainActivity mainActivity = ((MainActivity)getActivity());
-                mainActivity.performGroupsRequest();
+                ((MainActivity) getActivity()).performGroupsRequest();
             }
         }
 
@@ -933,9 +931,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
         SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
         // Satellite view is the default when no map mode has been saved.
-        int mapMode = pref.getInt(MAP_MODE_PREF_KEY, GoogleMap.MAP_TYPE_SATELLITE);
-
-        return mapMode;
+        return pref.getInt(MAP_MODE_PREF_KEY, GoogleMap.MAP_TYPE_SATELLITE);
     }
 
     private void saveMapModeFromPrefs(int mode) {

@@ -41,8 +41,7 @@ public class LoginFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
 
@@ -68,9 +67,9 @@ public class LoginFragment extends BaseFragment {
                     }
                 });
 
-        mLoginFormView = (View) getView().findViewById(R.id.login_form);
-        loadingView = (View) getView().findViewById(R.id.loading_layout);
-        signInButtonView = (View) getView().findViewById(R.id.sign_in_button);
+        mLoginFormView = getView().findViewById(R.id.login_form);
+        loadingView = getView().findViewById(R.id.loading_layout);
+        signInButtonView = getView().findViewById(R.id.sign_in_button);
         signInButtonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -86,7 +86,7 @@ public class LoginRequest extends SpringAndroidSpiceRequest<User> {
         try {
             // If the package lookup fails, app_version is left out of the query and the login
             // still goes ahead.
-            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);;
+            PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             buildInfo.add(new BasicNameValuePair("app_version", Integer.toString(pInfo.versionCode)));
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "No version string was found in package manager.");
