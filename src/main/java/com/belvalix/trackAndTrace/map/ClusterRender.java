@@ -61,7 +61,7 @@ public class ClusterRender extends DefaultClusterRenderer<MapPinMarker> {
     protected boolean shouldRenderAsCluster(Cluster<MapPinMarker> cluster) {
         // When the flag is false nothing is clustered; when true the library's own size rule
         // decides.
-        return !mRenderAsCluster ? mRenderAsCluster : super.shouldRenderAsCluster(cluster);
+        return mRenderAsCluster && super.shouldRenderAsCluster(cluster);
     }
 
     public void setRenderAsCluster(boolean renderAsCluster) {

@@ -53,13 +53,13 @@ public class DatabaseHelper extends RoboSpiceDatabaseHelper {
 	 */
 	public void clearDatabase() {
 		try {
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), User.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), AccessToken.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), MapPinList.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), MapPin.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), AssetGroup.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), Asset.class);
-			TableUtils.clearTable(this.getInstance().getConnectionSource(), Group.class);
+			TableUtils.clearTable(getConnectionSource(), User.class);
+			TableUtils.clearTable(getConnectionSource(), AccessToken.class);
+			TableUtils.clearTable(getConnectionSource(), MapPinList.class);
+			TableUtils.clearTable(getConnectionSource(), MapPin.class);
+			TableUtils.clearTable(getConnectionSource(), AssetGroup.class);
+			TableUtils.clearTable(getConnectionSource(), Asset.class);
+			TableUtils.clearTable(getConnectionSource(), Group.class);
 		} catch (SQLException e) {
 			Log.e(TAG, "Exception while clearing database " + e.getMessage());
 			Crashlytics.logException(e);
@@ -104,7 +104,7 @@ public class DatabaseHelper extends RoboSpiceDatabaseHelper {
 
     public void clearAssetGroup() {
         try {
-            TableUtils.clearTable(this.getInstance().getConnectionSource(), AssetGroup.class);
+            TableUtils.clearTable(getConnectionSource(), AssetGroup.class);
         } catch (SQLException e) {
             Crashlytics.logException(e);
         }
