@@ -62,7 +62,7 @@ public class HmacAuth {
 		List<String> params = new ArrayList<String>();
 
 		String contentMD5 = getMD5Content();
-		String date = setDateHeader();
+		String date = getDateHeader();
 		addHeaders(requestHeaders, contentMD5, date);
 		// The order of these five values is part of the signature; reordering or changing any of
 		// them changes the signed string.
@@ -123,7 +123,7 @@ public class HmacAuth {
 		return dateFormatter.format(calendar.getTime());
 	}
 
-	private static String setDateHeader() {
+	private static String getDateHeader() {
 		return toHTTPDate(Calendar.getInstance());
 	}
 

@@ -95,7 +95,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
     //Map Pins list
     private HashMap<Integer, MapPin> mMapPins;
-    private HashMap<Integer, MapPinMarker> mMappinMarkers;
+    private HashMap<Integer, MapPinMarker> mMapPinMarkers;
     private MapPinMarker selectedMarker;
     private Button mDrivingDirectionsButton;
     private LocationClient mLocationClient;
@@ -109,7 +109,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
 
     public GoogleMapFragment() {
         mMapPins = new HashMap<Integer, MapPin>();
-        mMappinMarkers = new HashMap<Integer, MapPinMarker>();
+        mMapPinMarkers = new HashMap<Integer, MapPinMarker>();
     }
 
     @Override
@@ -221,7 +221,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
      */
     private void handleMapModeChange(int mapMode) {
         mMap.setMapType(mapMode);
-        saveMapModeFromPrefs(mapMode);
+        saveMapModeToPrefs(mapMode);
     }
 
     @Override
@@ -328,7 +328,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         unselectMarker(selectedMarker);
         // The marker lookup uses the pin id. A pin that the load left off the map, one with no
         // asset, is added to it first.
-        MapPinMarker mapPinMarker = mMappinMarkers.get(mapPin.getId());
+        MapPinMarker mapPinMarker = mMapPinMarkers.get(mapPin.getId());
         if (mapPinMarker == null) {
             mapPinMarker = addMarker(mapPin);
             mClusterManager.cluster();
@@ -511,7 +511,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         // Both maps are keyed by pin id. A pin that arrives again replaces the entry stored
         // before, but the marker added earlier is still in the cluster manager.
         mMapPins.put(mapPin.getId(), mapPin);
-        mMappinMarkers.put(mapPin.getId(), item);
+        mMapPinMarkers.put(mapPin.getId(), item);
         return item;
     }
 
@@ -815,8 +815,8 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
     private void showPanelTitle(MapPin mapPin) {
 
         setPanelTitles(mapPin);
-        TextView assetLatitudeLtng = (TextView) mRootView.findViewById(R.id.lat_lng);
-        assetLatitudeLtng.setText(ViewHelper.formatLatitudeLongitude(mapPin.getLatitude(), mapPin.getLongitude()));
+        TextView assetLatLng = (TextView) mRootView.findViewById(R.id.lat_lng);
+        assetLatLng.setText(ViewHelper.formatLatitudeLongitude(mapPin.getLatitude(), mapPin.getLongitude()));
 
         TextView tagNumber = (TextView) mRootView.findViewById(R.id.tag_number);
         tagNumber.setText(mapPin.getTagNum());
@@ -934,7 +934,7 @@ public class GoogleMapFragment extends BaseFragment implements ClusterManager.On
         return pref.getInt(MAP_MODE_PREF_KEY, GoogleMap.MAP_TYPE_SATELLITE);
     }
 
-    private void saveMapModeFromPrefs(int mode) {
+    private void saveMapModeToPrefs(int mode) {
 
         SharedPreferences pref = getActivity().getSharedPreferences(BaseActivity.PREFS_NAME, Context.MODE_PRIVATE);
         pref.edit().putInt(MAP_MODE_PREF_KEY, mode).commit();

@@ -133,10 +133,10 @@ public class LoginFragment extends BaseFragment {
         TextView forgotPassword = (TextView) getView().findViewById(R.id.forgot_password);
         forgotPassword.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String forgot_password_path = getString(R.string.forgot_password_path);
+        String forgotPasswordPath = getString(R.string.forgot_password_path);
         // The link is the app domain plus the path; the privacy link below uses its path without
         // the domain.
-        String forgotPasswordLink = getString(R.string.forgot_password_link, getString(R.string.app_domain) + forgot_password_path);
+        String forgotPasswordLink = getString(R.string.forgot_password_link, getString(R.string.app_domain) + forgotPasswordPath);
         forgotPassword.setText(Html.fromHtml(forgotPasswordLink));
 
     }

@@ -42,17 +42,17 @@ public class AssetGroupRelationList {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (AssetGroupRelationWrapper relation : relation) {
+                for (AssetGroupRelationWrapper relationWrapper : relation) {
                     try {
-                        List<Integer> ids = relation.getAssetGroup().getAssetIds();
+                        List<Integer> ids = relationWrapper.getAssetGroup().getAssetIds();
                         // Each asset id in a group becomes its own AssetGroup row pairing that
                         // asset with the group id.
                         for (Integer id : ids) {
-                            AssetGroup param = new AssetGroup(id, relation.getAssetGroup().getGroupId());
+                            AssetGroup assetGroup = new AssetGroup(id, relationWrapper.getAssetGroup().getGroupId());
                             // create() inserts without updating, so a duplicate row throws
                             // SQLException, which is logged before the loop moves to the next
                             // group.
-                            DatabaseHelper.getInstance().getDao(AssetGroup.class).create(param);
+                            DatabaseHelper.getInstance().getDao(AssetGroup.class).create(assetGroup);
                         }
                     } catch (SQLException e) {
                         Crashlytics.logException(e);

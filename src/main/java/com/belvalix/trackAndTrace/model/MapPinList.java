@@ -53,11 +53,11 @@ public class MapPinList {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				for (MapPinWrapper mapPin : mapPins) {
+				for (MapPinWrapper mapPinWrapper : mapPins) {
 					try {
 						// createOrUpdate replaces a pin with the same id, and one failing pin is
 						// logged while the rest are still saved.
-						DatabaseHelper.getInstance().getDao(MapPin.class).createOrUpdate(mapPin.getMapPin());
+						DatabaseHelper.getInstance().getDao(MapPin.class).createOrUpdate(mapPinWrapper.getMapPin());
 					} catch (SQLException e) {
 						Crashlytics.logException(e);
 					}

@@ -78,9 +78,9 @@ public class LoginRequest extends SpringAndroidSpiceRequest<User> {
     private String createBuildInfo() {
         List<BasicNameValuePair> buildInfo = new LinkedList<BasicNameValuePair>();
         // ANDROID_ID comes first, and the hardware serial is used only when that is null or empty.
-        String client_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        if(client_id == null || client_id.isEmpty()) {
-            client_id = android.os.Build.SERIAL;
+        String clientId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(clientId == null || clientId.isEmpty()) {
+            clientId = android.os.Build.SERIAL;
             //TODO if this is null ???
         }
         try {
@@ -91,7 +91,7 @@ public class LoginRequest extends SpringAndroidSpiceRequest<User> {
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "No version string was found in package manager.");
         }
-        buildInfo.add(new BasicNameValuePair("client_id", client_id));
+        buildInfo.add(new BasicNameValuePair("client_id", clientId));
         buildInfo.add(new BasicNameValuePair("client_name", android.os.Build.MANUFACTURER+"_"+android.os.Build.MODEL));
         buildInfo.add(new BasicNameValuePair("client_version", android.os.Build.VERSION.RELEASE));
         buildInfo.add(new BasicNameValuePair("client_type", "Android_V1"));

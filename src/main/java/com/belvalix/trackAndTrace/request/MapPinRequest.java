@@ -45,9 +45,9 @@ public class MapPinRequest extends SpringAndroidSpiceRequest<MapPinList> {
         AccessToken accessToken = UserManager.getInstance().getCurrentUser().getAccessToken();
         // The signature covers the full URL including the page query, so the URL must be complete
         // before signing.
-        HttpEntity<Object> requestHeaders = HmacAuth.signRequest(url, accessToken.getApiKey(), accessToken.getUserKey());
+        HttpEntity<Object> entity = HmacAuth.signRequest(url, accessToken.getApiKey(), accessToken.getUserKey());
         
-        ResponseEntity<MapPinList> response = restTemplate.exchange(url, HttpMethod.GET, requestHeaders, MapPinList.class);
+        ResponseEntity<MapPinList> response = restTemplate.exchange(url, HttpMethod.GET, entity, MapPinList.class);
         MapPinList result = response.getBody();
         // Pins are stored before the result is handed back, so every delivered page has already
         // been saved.
@@ -64,10 +64,10 @@ public class MapPinRequest extends SpringAndroidSpiceRequest<MapPinList> {
     }
 
     private String pageParams() {
-        List<BasicNameValuePair> buildInfo = new LinkedList<BasicNameValuePair>();
-        buildInfo.add(new BasicNameValuePair("page", Integer.toString(this.page)));
-        buildInfo.add(new BasicNameValuePair("per_page", Integer.toString(PER_PAGE)));
+        List<BasicNameValuePair> parameters = new LinkedList<BasicNameValuePair>();
+        parameters.add(new BasicNameValuePair("page", Integer.toString(this.page)));
+        parameters.add(new BasicNameValuePair("per_page", Integer.toString(PER_PAGE)));
         // For page 2 this gives "page=2&per_page=500", covering pins 501 to 1000.
-        return URLEncodedUtils.format(buildInfo, "UTF-8");
+        return URLEncodedUtils.format(parameters, "UTF-8");
     }
 }
