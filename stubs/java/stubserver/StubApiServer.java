@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's REST API server (which can't be had), written for this project.
- * A small HTTP server on 127.0.0.1 that answers the API the app calls (see PLAN.md, "The REST API")
+ * A small HTTP server on 127.0.0.1 that answers the REST API the app calls
  * from a JSON data file: users, pins, groups, assets and tags. Every answer is computed from that file.
  * authorization.json takes HTTP Basic; every other endpoint must carry an HMAC signature as
  * com.belvalix.auth.HmacAuth makes it, checked against the raw path and query received.
